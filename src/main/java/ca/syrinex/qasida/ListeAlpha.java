@@ -119,6 +119,10 @@ public class ListeAlpha extends Activity {
           {
               aChercher = (String) commentChercher[0];
               fonctionChercherAuteur(aChercher); 
+          }else if (commentChercher[1].equals("Sujets"))
+          {
+              aChercher = (String) commentChercher[0];
+              fonctionChercherSujet(aChercher); 
           }else if (commentChercher[1].equals("Favoris"))
           {
               aChercher = (String) commentChercher[0];
@@ -329,14 +333,35 @@ public void fonctionChercherTexte(String aChercher) {
 public void fonctionChercherAuteur(String aChercher) {
 		trouve=false;
 
-		// fill La liste si l'artiste correspond
+		// fill La liste si l'auteur correspond
 			for (int i = 0; i < alQasidaTexte.size(); i++) {
 				qasida = alQasidaTexte.get(i);
-				// Entries built from the text file pass an empty artist, so this filter skips
-				// every one of them and the search finds nothing.
-				String auteur = qasida.getArtiste();
+				String auteur = qasida.getAuteur();
 				if (auteur.length() != 0) {
 					if (auteur.toLowerCase().equals(aChercher.toLowerCase())) {
+                        al.add(qasida.toString());
+						trouve=true;				
+					}
+				}
+			}
+    		if (!trouve){Toast.makeText(getApplicationContext(),getResources().getString(R.string.NonTrouve), Toast.LENGTH_SHORT).show();
+		}
+		tv = (TextView) findViewById(R.id.tvNbQasidas);
+		if (trouve) {
+            onTrouve();
+		} else {
+			tv.setText("nb Qasidas : 0");
+		}
+}
+public void fonctionChercherSujet(String aChercher) {
+		trouve=false;
+
+		// fill La liste si le sujet correspond
+			for (int i = 0; i < alQasidaTexte.size(); i++) {
+				qasida = alQasidaTexte.get(i);
+				String sujet = qasida.getSujet();
+				if (sujet.length() != 0) {
+					if (sujet.toLowerCase().equals(aChercher.toLowerCase())) {
                         al.add(qasida.toString());
 						trouve=true;				
 					}

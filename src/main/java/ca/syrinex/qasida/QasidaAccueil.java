@@ -52,6 +52,11 @@ private String description = "pipi";
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qasida_accueil);
+		// !les listes des auteurs et des sujets
+		spinnerAuteurs = (Spinner) findViewById(R.id.spinnerAuteurs);
+		spinnerAuteurs.setOnItemSelectedListener(this);
+		spinnerSujets = (Spinner) findViewById(R.id.spinnerSujets);
+		spinnerSujets.setOnItemSelectedListener(this);
 
 		//changer le titre de la fenetre
 	      version=getResources().getString(R.string.version);
@@ -301,6 +306,11 @@ public void invisible(){
 
 @Override
 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+	if (parent == spinnerAuteurs) {
+		auteurChoisi = parent.getItemAtPosition(pos).toString();
+	} else if (parent == spinnerSujets) {
+		sujetChoisi = parent.getItemAtPosition(pos).toString();
+	}
 }
 
 @Override
