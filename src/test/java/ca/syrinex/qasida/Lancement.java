@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Le démarrage de l'application sous Robolectric, qui tient ici lieu d'appareil : lance l'activité
@@ -36,6 +37,8 @@ public class Lancement {
 
 	@Test
 	public void lancer() throws Exception {
+		// la part de l'hôte : le lecteur de Robolectric joue toute source, trois minutes
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		ServeurMaj serveur = new ServeurMaj(Paths.get("stubs/maj.json"));
 		serveur.servirCommeProxy();
 		Application application = RuntimeEnvironment.getApplication();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -141,6 +142,16 @@ public class ListeAlphaTest {
 
 		accueil();
 		assertEquals("nb Qasidas : 0", compte(liste("Favoris")));
+	}
+
+	@Test
+	public void toucheDeVolumeEtRetour() throws Exception {
+		accueil();
+		ListeAlpha liste = liste("A");
+		assertTrue(liste.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(liste.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
+		cliquer(liste, "Retour");
+		assertTrue(liste.isFinishing());
 	}
 
 	@Test

@@ -56,9 +56,12 @@ public class QasidaAccueilTest {
 		fail("pas de bouton " + texte);
 	}
 
-	/** Démarre l'activité que la dernière action a lancée, résolue par le gestionnaire de paquets. */
+	/** Démarre l'activité que l'action suivante a lancée, résolue par le gestionnaire de paquets. */
 	static Activity ouvrirSuivante(Activity activite) throws Exception {
-		Intent intent = shadowOf(activite).getNextStartedActivity();
+		return ouvrir(shadowOf(activite).getNextStartedActivity());
+	}
+
+	static Activity ouvrir(Intent intent) throws Exception {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		Class<? extends Activity> classe = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		return Robolectric.buildActivity(classe, intent).setup().get();
