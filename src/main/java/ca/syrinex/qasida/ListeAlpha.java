@@ -97,10 +97,9 @@ public class ListeAlpha extends Activity {
 
           // l'extra est de la forme "texte=typeDeRecherche"
           aChercher = getIntent().getStringExtra("infosChercher");
-          // The extra must hold "text=kind"; the part after the first '=' selects the search, so
-          // an extra with no '=' throws here, and a search text containing '=' shifts the kind
-          // into a later slot and matches no branch.
-          commentChercher=aChercher.split("=");
+          // The extra must hold "text=kind"; the part after the last '=' selects the search, so
+          // an extra with no '=' throws here, and a search text may contain '='.
+          commentChercher=aChercher.split("=(?=[^=]*$)");
           // An unknown kind matches no branch, so the list stays empty and the count text keeps
           // its layout value.
           if (commentChercher[1].equals("Bouton"))

@@ -88,8 +88,7 @@ private String description = "pipi";
 			//ouvrir la liste des qasidas trouvees
 		Intent intent = new Intent(
 		        "ca.syrinex.qasida.ListeAlpha");
-	     // ListeAlpha splits this extra on '=', so text typed with '=' changes which search is
-	     // run.
+	     // ListeAlpha splits this extra on its last '=', so text typed with '=' stays whole.
 	     intent.putExtra("infosChercher", ""+aChercher+"=Chercher");
 	     startActivity(intent);
 	
@@ -262,15 +261,22 @@ private String description = "pipi";
 }
 		public void checkVersion() {
             //message si la version en ligne est plus récente que celle de l'application
-			Double mydoublevers = 0.0;
-			Double mydoubledata = 0.0;
-			// Both versions are compared as decimals, so "1.10" counts as lower than "1.9"; a
-			// non-numeric string throws NumberFormatException.
-			mydoublevers = Double.parseDouble(version);
-			mydoubledata = Double.parseDouble(versionQasida);
+			// Versions are compared number by number, so "1.10" counts as higher than "1.9" and
+			// "1.0.1" as higher than "1.0"; a version that is not made of numbers is never newer.
+			String[] partiesVers = version.split("\\.");
+			String[] partiesData = versionQasida.split("\\.");
+			int comparaison = 0;
+			try {
+				for (int i = 0; comparaison == 0 && i < Math.max(partiesVers.length, partiesData.length); i++) {
+					comparaison = Integer.compare(i < partiesData.length ? Integer.parseInt(partiesData[i]) : 0,
+							i < partiesVers.length ? Integer.parseInt(partiesVers[i]) : 0);
+				}
+			} catch (NumberFormatException e) {
+				comparaison = 0;
+			}
 			  // The dialog appears only when the online version is higher and there is a
 			  // description to show.
-			  if (mydoubledata > mydoublevers  && !description.equals("")){
+			  if (comparaison > 0  && !description.equals("")){
 			//message de MAJ
 				    AlertDialog                   builder;
 				    builder = new AlertDialog.Builder(this).create();

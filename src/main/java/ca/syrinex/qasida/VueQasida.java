@@ -312,8 +312,8 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
             lesBoutons("Stop");
         }
 
-        // Pause is the only state that resumes the existing player. Any other state builds a new
-        // player.
+        // Pause is the only state that resumes the existing player. Any other state releases it
+        // and builds a new player.
         if (etat.equals("pause")){
             mediaPlayer.start();
             etat="lecture";
@@ -321,7 +321,9 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
         }
         else{
             // 2. Commencer une autre
+            mediaPlayer.release();
             mediaPlayer=new MediaPlayer();
+            mediaPlayer.setOnCompletionListener(this);
             etat="lecture";
 
             AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
@@ -351,6 +353,9 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
                 catch (Exception ex) {
                     Log.i("CACA2",lien+" = position : "+positionSpinner+" = "+qasidaSelectionne);
                     Toast.makeText(getApplicationContext(), "ERREUR CONNEXION MEDIA PLAYER"+ex, Toast.LENGTH_LONG).show();
+                    etat="stop";
+                    lesBoutons("Rien");
+                    return;
                 }
 
                 seekbar.setProgress(0);
@@ -420,7 +425,8 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
 
     public void updateProgressBar() {
         // Each run posts itself again, so one call starts a loop every 100 ms that goes on until
-        // removeCallbacks. clicBtLire calls this twice, which may queue the task twice.
+        // removeCallbacks or a stop. A task already queued is taken out first, so only one loop runs.
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, 100);
     }
 
@@ -428,6 +434,8 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
     private Runnable mUpdateTimeTask = new Runnable() {
 
         public void run() {
+            // Once playback has stopped the loop ends, and the stopped player is not queried.
+            if (etat.equals("stop")) return;
             long totalDuration = mediaPlayer.getDuration();
             long currentDuration = mediaPlayer.getCurrentPosition();
             // displaying Total Duration time
@@ -445,8 +453,8 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
             if (tx1.getText().toString().equals(tx3.getText().toString())) {
 
                 View clView = (View)findViewById(R.id.clVue);
-                // clicBtStop removes this task, but the postDelayed below runs after it and
-                // schedules the task again.
+                // clicBtStop removes this task; the postDelayed below schedules it once more, and
+                // that run ends the loop on the stop state.
                 clicBtStop(clView);
 
             }
@@ -467,11 +475,23 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
         etat="stop";
     }
 
+    @Override
+    protected void onDestroy() {
+        // The update task, the phone listener and the player go with the screen.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
+        if( telephonyManager != null ){
+            telephonyManager.listen( phoneStateListener , PhoneStateListener.LISTEN_NONE );
+        }
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
     // #### Clic des boutons et fonctions appropriées
 
     public void clicBtStop(View vue){
-        // The player is stopped but not reset here. The next play press replaces it with a new
-        // MediaPlayer anyway.
+        // The player is stopped but not reset here. The next play press releases it and replaces
+        // it with a new MediaPlayer anyway.
         if ((mediaPlayer != null && mediaPlayer.isPlaying())) {
             mediaPlayer.stop();
             etat="stop";

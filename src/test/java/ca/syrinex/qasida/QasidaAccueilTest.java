@@ -2,6 +2,7 @@ package ca.syrinex.qasida;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -111,12 +112,14 @@ public class QasidaAccueilTest {
 		assertEquals("Mise à jour", shadowOf(dialogue).getTitle().toString());
 		assertEquals("Version 1.2 du 2026-11-30\n\nLigne un\nLigne deux\n\n"
 				+ "Une nouvelle version de l'application est disponible.", shadowOf(dialogue).getMessage().toString());
+		assertNotNull(dialogueMaj("{\"version\":\"1.0.1\",\"datemaj\":\"2026-12-13\",\"description\":\"Correctif\"}"));
 	}
 
 	@Test
 	public void pasDeMiseAJourQuandVersionEgaleServeurAbsentOuReponseInvalide() throws Exception {
 		assertNull(dialogueMaj("{\"version\":\"1.0\",\"datemaj\":\"2026-11-30\",\"description\":\"Rien\"}"));
 		assertNull(dialogueMaj("<html>panne</html>"));
+		assertNull(dialogueMaj("{\"version\":\"prochaine\",\"datemaj\":\"2026-12-13\",\"description\":\"Rien\"}"));
 		assertNull(dialogueMaj(null));
 	}
 

@@ -4,14 +4,18 @@ import static ca.syrinex.qasida.QasidaAccueilTest.cliquer;
 import static ca.syrinex.qasida.QasidaAccueilTest.ouvrir;
 import static ca.syrinex.qasida.QasidaAccueilTest.ouvrirSuivante;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,12 +34,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VueQasidaTest {
@@ -71,8 +78,11 @@ public class VueQasidaTest {
 
 	/** Amour du Prophète, son premier enregistrement (3:25) choisi. */
 	private static VueQasida choisirEnregistrement() throws Exception {
+		return choisirEnregistrement(ouvrirQasida("A", 0));
+	}
+
+	private static VueQasida choisirEnregistrement(VueQasida vue) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AMOUR_1), new ShadowMediaPlayer.MediaInfo(205000, 0));
-		VueQasida vue = ouvrirQasida("A", 0);
 		((Spinner) vue.findViewById(R.id.spinner)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		return vue;
@@ -98,7 +108,7 @@ public class VueQasidaTest {
 	public void lireMettreEnPauseReprendreAvancerReculerArreter() throws Exception {
 		VueQasida vue = choisirEnregistrement();
 		vue.findViewById(R.id.btnPlay).performClick();
-		attendre(10000);
+		attendre(10200);
 		assertEquals("0:10", texte(vue, R.id.tvDebut));
 		assertEquals("3:25", texte(vue, R.id.tvFin));
 		assertEquals(4, ((SeekBar) vue.findViewById(R.id.sb)).getProgress());
@@ -152,6 +162,33 @@ public class VueQasidaTest {
 		vue = ouvrirQasida("A", 0);
 		assertEquals("Pas de réseau : l'audio est indisponible.", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, vue.findViewById(R.id.btnPlay).getVisibility());
+	}
+
+	private static boolean tacheEnAttente(VueQasida vue) {
+		Handler handler = ReflectionHelpers.getField(vue, "mHandler");
+		return handler.hasCallbacks(ReflectionHelpers.getField(vue, "mUpdateTimeTask"));
+	}
+
+	@Test
+	public void finDeLectureRelectureEtFermetureLibèrentLeLecteur() throws Exception {
+		ActivityController<VueQasida> controleur = Robolectric.buildActivity(VueQasida.class, ouvrirQasida("A", 0).getIntent()).setup();
+		VueQasida vue = choisirEnregistrement(controleur.get());
+		vue.findViewById(R.id.btnPlay).performClick();
+		attendre(1000);
+		MediaPlayer premier = ReflectionHelpers.getField(vue, "mediaPlayer");
+		vue.findViewById(R.id.btnPlay).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(premier).getState());
+		attendre(210000);
+		assertEquals(R.drawable.play2, image(vue, R.id.btnPlay));
+		assertFalse(tacheEnAttente(vue));
+
+		vue.findViewById(R.id.btnPlay).performClick();
+		attendre(1000);
+		MediaPlayer dernier = ReflectionHelpers.getField(vue, "mediaPlayer");
+		controleur.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(dernier).getState());
+		assertFalse(tacheEnAttente(vue));
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf((TelephonyManager) vue.getSystemService(Context.TELEPHONY_SERVICE)).getEventFlags());
 	}
 
 	@Test
