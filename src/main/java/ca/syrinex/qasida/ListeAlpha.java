@@ -65,8 +65,8 @@ public class ListeAlpha extends Activity {
       setContentView(R.layout.activity_liste_alpha);
       
       //app - version
-      String mavariable=getResources().getString(R.string.version);
-  	  setTitle(ListeAlpha.getApplicationName(this)+"  © FOI - v"+mavariable);
+      String version=getResources().getString(R.string.version);
+  	  setTitle(ListeAlpha.getApplicationName(this)+"  © FOI - v"+version);
   		
       utils= new Utilities();
       
@@ -435,9 +435,9 @@ public void onTrouve() {
   lv.setAdapter(adapter);
   lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
   @Override
-  public void onItemClick(AdapterView<?> parent, View view, int edos, long id) {
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
  	 // je récupere la position de la qasida choisie dans le fichier json
-	 String q = al.get(edos);
+	 String q = al.get(position);
 	 
 	 // Takes the text after the first '[' as the index, so a title or author containing '[' yields
 	 // a wrong piece and parseInt throws.
@@ -453,7 +453,7 @@ public void onTrouve() {
   // ouvrir la page de la qasida et envoyer toutes les info	 
      Intent intent = new Intent("ca.syrinex.qasida.VueQasidaActivity");
     // The next screen receives the full row text, including the "[id]" suffix, not the index.
-    intent.putExtra("InfosVueQasida", "" +  al.get(edos)); 
+    intent.putExtra("InfosVueQasida", "" +  al.get(position)); 
     startActivity(intent); 
 	 }
 	});

@@ -595,13 +595,13 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
     /**
      * Values other than "Jaune" and "Gris" change nothing.
      */
-    public void BoutonFavoris(String jaune){
-        if(jaune.equals("Jaune")){
+    public void BoutonFavoris(String couleur){
+        if(couleur.equals("Jaune")){
             bti = (ImageButton)findViewById(R.id.btFavori);
             bti.setImageResource(R.drawable.etoile40jaune);
             bti.setTag("jaune");
         }
-        else if(jaune.equals("Gris")){
+        else if(couleur.equals("Gris")){
             bti = (ImageButton)findViewById(R.id.btFavori);
             bti.setImageResource(R.drawable.etoile40vide2);
             bti.setTag("vide");
@@ -773,9 +773,9 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
     };
 
     /**
-     * This runnable is never posted in the code shown. For 125000 ms it would show "2 min, 5 sec".
+     * This runnable is never posted. For 125000 ms it would show "2 min, 5 sec".
      */
-    private Runnable UpdateSongTimedodo = new Runnable() {
+    private Runnable UpdateSongTime = new Runnable() {
         public void run() {
             startTime = mediaPlayer.getCurrentPosition();
 
