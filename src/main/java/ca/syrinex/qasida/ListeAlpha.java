@@ -104,27 +104,27 @@ public class ListeAlpha extends Activity {
           // its layout value.
           if (commentChercher[1].equals("Bouton"))
           {
-              aChercher = (String) commentChercher[0];
+              aChercher = commentChercher[0];
               fonctionListeLettre(aChercher); 
     	  }else if (commentChercher[1].equals("Chercher"))
           {
-              aChercher = (String) commentChercher[0];
+              aChercher = commentChercher[0];
               fonctionChercher(aChercher); 
           }else if (commentChercher[1].equals("ChercherTexte"))
           {
-              aChercher = (String) commentChercher[0];
+              aChercher = commentChercher[0];
               fonctionChercherTexte(aChercher); 
           }else if (commentChercher[1].equals("Auteurs"))
           {
-              aChercher = (String) commentChercher[0];
+              aChercher = commentChercher[0];
               fonctionChercherAuteur(aChercher); 
           }else if (commentChercher[1].equals("Sujets"))
           {
-              aChercher = (String) commentChercher[0];
+              aChercher = commentChercher[0];
               fonctionChercherSujet(aChercher); 
           }else if (commentChercher[1].equals("Favoris"))
           {
-              aChercher = (String) commentChercher[0];
+              aChercher = commentChercher[0];
               fonctionChercherFavoris(aChercher); 
               
           }else if (commentChercher[1].equals("Hasard"))

@@ -443,7 +443,7 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
             // displaying time completed playing
             tx1.setText(""+utils.milliSecondsToTimer(currentDuration));
             // Updating progress bar
-            int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             seekbar.setProgress(progress);
 
             /*
@@ -452,7 +452,7 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
 
             if (tx1.getText().toString().equals(tx3.getText().toString())) {
 
-                View clView = (View)findViewById(R.id.clVue);
+                View clView = findViewById(R.id.clVue);
                 // clicBtStop removes this task; the postDelayed below schedules it once more, and
                 // that run ends the loop on the stop state.
                 clicBtStop(clView);
@@ -658,7 +658,7 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
         positionSpinner=pos;
         lesBoutons("Rien");
 
-        View clView = (View)findViewById(R.id.clVue);
+        View clView = findViewById(R.id.clVue);
 
         // A paused recording is resumed here and then stopped by clicBtStop just below.
         if (etat.equals("pause")){
@@ -790,7 +790,7 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
             // displaying Total Duration time
             tx3.setText(""+utils.milliSecondsToTimer(totalDuration));
             // Updating progress bar
-            int progress = (int)(utils.getProgressPercentage(millis, totalDuration));
+            int progress = utils.getProgressPercentage(millis, totalDuration);
             seekbar.setProgress(progress);
 
             mHandler.postDelayed(this, 100);
