@@ -407,10 +407,8 @@ public void fonctionChercherFavoris(String aChercher) {
  */
 public void fonctionChercherHasard(int ub) {
 	trouve=true;
-	double r=Math.random();
 	int lb=0;
 	Random rand = new Random();
-	lb=0;
 	// indice au hasard entre lb (inclus) et ub (exclu)
 	int n= rand.nextInt(ub - lb) + lb;
 	
@@ -479,7 +477,6 @@ public boolean dispatchKeyEvent(KeyEvent event){
 	// true for both down and up keeps the system from also changing the volume.
 	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	AudioManager mAudioManager= (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE); 
-	int tempvol= mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	            switch (keyCode) {
 	            case KeyEvent.KEYCODE_VOLUME_UP:
 	        	    if(action == KeyEvent.ACTION_DOWN){

@@ -65,7 +65,6 @@ private String description = "pipi";
 		  ab.setIcon(null); 
 		  
 		   View viewg=getWindow().getDecorView();	    
-		   View viewl = getWindow().getDecorView().findViewById(R.id.claccueil);// get the top view of layout                              
 		   viewg.setBackgroundColor(Color.rgb(237,243,252)); // set the background colour directly
 		   viewg.invalidate();  //Force layout to redraw itself
 		   

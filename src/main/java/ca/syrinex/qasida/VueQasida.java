@@ -103,8 +103,6 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
 
         getActionBar().setIcon(null);
 
-        View decorView = getWindow().getDecorView();   
-
         utils = new Utilities();
 
         chargeQasidaTexte();
@@ -326,7 +324,6 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
             mediaPlayer.setOnCompletionListener(this);
             etat="lecture";
 
-            AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             lesBoutons("Lire");
 
@@ -725,7 +722,6 @@ public class VueQasida extends Activity implements MediaPlayer.OnCompletionListe
         // volume keys adjust the music stream
 
         AudioManager audioManager = (AudioManager)getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        int currentVolume= audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         // Volume keys are consumed on both down and up so the system does not adjust the volume a
         // second time. The change applies to the music stream only.
